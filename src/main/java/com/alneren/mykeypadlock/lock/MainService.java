@@ -1,0 +1,45 @@
+package com.alneren.mykeypadlock.lock;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+/**
+ * Screen-off is delivered only to receivers registered at runtime, so this service holds that
+ * receiver.
+ */
+public class MainService extends Service {
+	private BroadcastReceiver	screenOffReceiver;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(screenOffReceiver);
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		IntentFilter intentfilter = new IntentFilter();
+		intentfilter.addAction(Intent.ACTION_SCREEN_OFF);
+		screenOffReceiver = new Broadcast();
+		registerReceiver(screenOffReceiver, intentfilter);
+		// START_STICKY asks the system to recreate the service after it is killed.
+		return START_STICKY;
+	}
+}
