@@ -1,4 +1,5 @@
-// Stand-in for the StartApp ad SDK's splash settings: it keeps what it is given.
+// Stand-in for the StartApp ad SDK's splash settings: no splash is shown, so each setter only
+// hands the config back for the next call.
 package com.startapp.android.publish.splash;
 
 public class SplashConfig {
@@ -7,28 +8,19 @@ public class SplashConfig {
 
 	public enum Orientation { PORTRAIT }
 
-	private Theme theme;
-	private int logo;
-	private Orientation orientation;
-	private String appName;
-
 	public SplashConfig setTheme(Theme theme) {
-		this.theme = theme;
 		return this;
 	}
 
 	public SplashConfig setLogo(int logo) {
-		this.logo = logo;
 		return this;
 	}
 
 	public SplashConfig setOrientation(Orientation orientation) {
-		this.orientation = orientation;
 		return this;
 	}
 
 	public SplashConfig setAppName(String appName) {
-		this.appName = appName;
 		return this;
 	}
 }

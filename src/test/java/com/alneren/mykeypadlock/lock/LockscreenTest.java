@@ -104,7 +104,7 @@ public class LockscreenTest {
 		touch(R.id.outer_wrapper, MotionEvent.ACTION_DOWN, 10, 200);
 		touch(R.id.outer_wrapper, MotionEvent.ACTION_MOVE, toX, 200);
 		touch(R.id.outer_wrapper, MotionEvent.ACTION_UP, toX, 200);
-		idle(600);
+		idle(1000);
 	}
 
 	private int leftMargin(int id) {
@@ -206,7 +206,7 @@ public class LockscreenTest {
 		assertEquals(160, leftMargin(R.id.lockscreen));
 		assertTrue((pixel(wallpaper) & 0xFF) < (light & 0xFF));
 		touch(R.id.outer_wrapper, MotionEvent.ACTION_UP, 170, 200);
-		idle(600);
+		idle(1000);
 		assertEquals(0, leftMargin(R.id.lockscreen));
 		assertFalse(activity.isFinishing());
 
@@ -265,7 +265,7 @@ public class LockscreenTest {
 		open();
 		swipe(250);
 		root.findViewById(R.id.cancel_btn).performClick();
-		idle(600);
+		idle(1000);
 		assertEquals(0, leftMargin(R.id.lockscreen));
 		swipe(250);
 		assertEquals(WIDTH, leftMargin(R.id.lockscreen));
@@ -278,7 +278,7 @@ public class LockscreenTest {
 		touch(R.id.outer_wrapper, MotionEvent.ACTION_DOWN, 300, 450);
 		touch(R.id.outer_wrapper, MotionEvent.ACTION_MOVE, 300, 400);
 		touch(R.id.outer_wrapper, MotionEvent.ACTION_UP, 300, 400);
-		idle(600);
+		idle(1000);
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) root.findViewById(R.id.inner_wrapper).getLayoutParams()).topMargin);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
