@@ -15,6 +15,8 @@ import android.widget.TextView;
 public class ShimmerTextView extends TextView {
 
 	private float progress = -1;
+	private float band;
+	private LinearGradient gradient;
 	private Matrix bandMatrix = new Matrix();
 
 	public ShimmerTextView(Context context, AttributeSet attrs) {
@@ -30,12 +32,16 @@ public class ShimmerTextView extends TextView {
 	}
 
 	@Override
+	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
+		band = width / 3f;
+		int base = getCurrentTextColor();
+		gradient = new LinearGradient(0, 0, band, 0, new int[] { base, Color.WHITE, base }, null, Shader.TileMode.CLAMP);
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
-		if (progress >= 0 && getWidth() > 0) {
-			float band = getWidth() / 3f;
-			int base = getCurrentTextColor();
-			LinearGradient gradient = new LinearGradient(0, 0, band, 0,
-					new int[] { base, Color.WHITE, base }, null, Shader.TileMode.CLAMP);
+		if (progress >= 0 && gradient != null) {
 			bandMatrix.setTranslate(-band + progress * (getWidth() + band), 0);
 			gradient.setLocalMatrix(bandMatrix);
 			getPaint().setShader(gradient);
