@@ -34,10 +34,17 @@ import com.startapp.android.publish.splash.SplashConfig;
 import com.startapp.android.publish.splash.SplashHideListener;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -55,7 +62,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     
     private StartAppAd startAppAd = new StartAppAd(this);
-    private ArrayList<String> moreAppsList = new ArrayList<String>();
+    // Filled by the fetch thread while the UI thread may read it.
+    private List<String> moreAppsList = Collections.synchronizedList(new ArrayList<String>());
     
     private boolean adShown = false;
     
@@ -75,19 +83,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             
             StartAppAd.init(this, app.getConfig().get("sa_dev_id"), app.getConfig().get("sa_app_id"));
             MobileCore.init(SettingsActivity.this, app.getConfig().get("mobilecore_key", "MOBILECORE_KEY_PLACEHOLDER"), MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
-            StartAppAd.showSplash(this, savedInstanceState,
-            			new SplashConfig()
-            				.setTheme(SplashConfig.Theme.OCEAN)
-            				.setLogo(R.drawable.ic_launcher)
-            				.setOrientation(SplashConfig.Orientation.PORTRAIT),
-            			new AdPreferences(),
-            			new SplashHideListener(){
-            				@Override
-            				public void splashHidden(){
-            					MobileCore.showInterstitial(SettingsActivity.this, null);
-            				}
-            			}
-            );
             StartAppAd.showSplash(this, savedInstanceState,
             			new SplashConfig()
             				.setTheme(SplashConfig.Theme.OCEAN)
@@ -122,14 +117,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 						StringBuilder response = new StringBuilder();
 						try {
 							moreAppsUrl = new URL(address);;
-					        BufferedReader in = new BufferedReader(new InputStreamReader(moreAppsUrl.openStream()));	        
-					        String line;
-					        if (in != null) {
+					        // Closed also when the read fails partway.
+					        try (BufferedReader in = new BufferedReader(new InputStreamReader(moreAppsUrl.openStream()))) {
+					            String line;
 					            while ((line = in.readLine()) != null) { 
 					                response.append(line + "\n");
 					                moreAppsList.add(line);
 					            }
-					            in.close();
 					        }
 					    }catch (Exception e) {}
 					}
@@ -495,7 +489,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	}
 	
 	/**
-	 * Reads the DATA column of the first row the URI query returns.
+	 * Reads the DATA column of the first row the URI query returns. Where there is no such path,
+	 * as from a document provider, the image is copied to the app's files and the copy's path is
+	 * returned; null when it can't be read.
 	 */
 	public String getPathFromUri(Uri uri) { 
 
@@ -503,9 +499,19 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 		 // get cursor
 		 Cursor cursor = managedQuery(uri, projection, null, null, null);
-		 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		 cursor.moveToFirst(); 
-		 String path = cursor.getString(columnIndex);
+		 int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		 String path = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+		 if (path == null) {
+			 File copy = new File(getFilesDir(), "custom_wallpaper");
+			 try (InputStream in = getContentResolver().openInputStream(uri);
+					 OutputStream out = new FileOutputStream(copy)) {
+				 byte[] buffer = new byte[8192];
+				 int count;
+				 while ((count = in.read(buffer)) != -1) out.write(buffer, 0, count);
+				 path = copy.getPath();
+			 } catch (IOException e) {
+			 }
+		 }
 
 		 return path; 
 	} 

@@ -31,7 +31,10 @@ import android.widget.EditText;
 import com.alneren.mykeypadlock.lock.MainService;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -85,8 +88,7 @@ public class SettingsActivityTest {
 				R.string.preferences_rate_key, R.string.preferences_feedback_key, R.string.preferences_more_apps_key }) {
 			assertNotNull(activity.getString(key), pref(activity, key));
 		}
-		assertTrue(logged("StartAppAd").contains("showSplash"));
-		assertTrue(logged("StartAppAd").contains("showSlider"));
+		assertEquals("init showSplash showSlider ", logged("StartAppAd"));
 		assertTrue(logged("MobileCore").contains("showInterstitial"));
 		assertTrue(logged("FlurryAgent").contains("onStartSession"));
 		controller.pause().stop();
@@ -167,7 +169,7 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void customWallpaperStoresThePickedImagesFilePath() {
+	public void customWallpaperStoresThePickedImagesFilePath() throws Exception {
 		SettingsActivity activity = open();
 		ListPreference list = (ListPreference) pref(activity, R.string.preferences_lock_wallpaper_key);
 		assertFalse(list.getOnPreferenceChangeListener().onPreferenceChange(list, "custom"));
@@ -182,8 +184,13 @@ public class SettingsActivityTest {
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 
 		assertEquals("custom", prefs.getString(list.getKey(), null));
-		assertEquals("/sdcard/DCIM/beach.jpg",
-				prefs.getString(activity.getString(R.string.preferences_lock_wallpaper_custom_key), null));
+		String custom = activity.getString(R.string.preferences_lock_wallpaper_custom_key);
+		assertEquals("/sdcard/DCIM/beach.jpg", prefs.getString(custom, null));
+
+		Uri document = Uri.parse("content://media/document/8");
+		shadowOf(app.getContentResolver()).registerInputStream(document, new ByteArrayInputStream("beach".getBytes()));
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals("beach", new String(Files.readAllBytes(Paths.get(prefs.getString(custom, null)))));
 	}
 
 	/** The phone's media store, holding the one picked image. */
@@ -191,7 +198,7 @@ public class SettingsActivityTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { "/sdcard/DCIM/beach.jpg" });
+			if (uri.getLastPathSegment().equals("7")) cursor.addRow(new Object[] { "/sdcard/DCIM/beach.jpg" });
 			return cursor;
 		}
 

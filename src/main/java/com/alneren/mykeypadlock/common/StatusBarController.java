@@ -44,6 +44,8 @@ public class StatusBarController {
 	private TextView batteryLevelText;
 	private View batteryIcon;
 	private TextView clockView;
+	private SignalListener signalListener;
+	private ClockTicker clockTicker;
 
 	/**
 	 * Binds the views and fonts. Receivers are added through registerReceivers, and the battery
@@ -77,7 +79,7 @@ public class StatusBarController {
 		}
 		TelephonyManager telephonyManager = (TelephonyManager) this.activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		SignalListener signalListener = new SignalListener();
+		signalListener = new SignalListener();
 		// The listener fires on every signal change and refreshes both the operator name and the
 		// bars.
 		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -96,7 +98,8 @@ public class StatusBarController {
 
 	/**
 	 * Unregistering a receiver that is not registered throws IllegalArgumentException. It is
-	 * swallowed, so this may run twice or before registerReceivers.
+	 * swallowed, so this may run twice or before registerReceivers. The signal listener and the
+	 * clock stop too.
 	 */
 	public void unregisterReceivers() {
 		try {
@@ -109,6 +112,9 @@ public class StatusBarController {
 		}
 		catch (IllegalArgumentException e) {
 		}
+		((TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(signalListener,
+				PhoneStateListener.LISTEN_NONE);
+		if (clockTicker != null) clockTicker.interrupt();
 	}
 
 	private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -162,11 +168,17 @@ public class StatusBarController {
 
 			String string = signalStrength.toString();
 			String[] parts = string.split(" ");
-			// On LTE the value is the ninth space-separated token of the SignalStrength text.
-			// Otherwise the GSM value is used, where 99 means unknown.
+			// On LTE the value is the ninth space-separated token of the SignalStrength text, and
+			// text in another form reads as unknown. Otherwise the GSM value is used, where 99 means
+			// unknown.
 			if (network.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
-				String signalDB = parts[8];
-				gsmSignalStrength = Integer.valueOf(signalDB);
+				try {
+					String signalDB = parts[8];
+					gsmSignalStrength = Integer.valueOf(signalDB);
+				}
+				catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+					gsmSignalStrength = 99;
+				}
 			}
 				else {
 					int gsmsignal = signalStrength.getGsmSignalStrength();
@@ -219,12 +231,12 @@ public class StatusBarController {
 						.getString(this.activity.getString(R.string.preferences_time_format_key),
 								"24").equals("24") ? true : false;
 				updateClock();
-				new ClockTicker().start();
+				clockTicker = new ClockTicker();
+				clockTicker.start();
 			}
 
 			TelephonyManager telephonyManager = (TelephonyManager) this.activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			SignalListener signalListener = new SignalListener();
 			telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 			this.initialized = true;
@@ -344,8 +356,8 @@ public class StatusBarController {
 	}
 
 	/**
-	 * Refreshes once a minute until the activity finishes. An interrupt ends the thread without
-	 * error.
+	 * Refreshes once a minute until the activity finishes. An interrupt, as from
+	 * unregisterReceivers, ends the thread without error.
 	 */
 	public class ClockTicker extends Thread {
 		@Override
@@ -370,7 +382,7 @@ public class StatusBarController {
 	 */
 	public void updateClock() {
 		final int displayHour = use24HourFormat ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
-				: Calendar.getInstance().get(Calendar.HOUR);
+				: (Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1; // 0 reads as 12
 		final int minute = Calendar.getInstance().get(Calendar.MINUTE);
 		final int ampm = Calendar.getInstance().get(Calendar.AM_PM);
 

@@ -1,12 +1,12 @@
 package com.alneren.mykeypadlock.lock;
 
-import android.app.KeyguardManager;
 import android.app.KeyguardManager.KeyguardLock;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.alneren.mykeypadlock.MyApplication;
 import com.alneren.mykeypadlock.R;
 
 /**
@@ -19,18 +19,17 @@ public class Broadcast extends BroadcastReceiver {
 		SharedPreferences preferences = context.getSharedPreferences("gogonea",
 				Context.MODE_PRIVATE);
 
-		KeyguardManager keyguardManager = (KeyguardManager) context
-				.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardLock keyguardLock = keyguardManager
-				.newKeyguardLock("keyguard");
-		// The system keyguard is disabled on every broadcast, whether or not the lock is enabled.
-		keyguardLock.disableKeyguard();
+		// The application's lock, so that turning the lock off in the settings re-enables it.
+		KeyguardLock keyguardLock = ((MyApplication) context.getApplicationContext())
+				.getKeyguardLock();
 
 		boolean enabled = preferences.getBoolean(
 				context.getString(R.string.preferences_lock_enabled_key),
 				false);
 
 		if ((intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) && enabled) {
+			// The system keyguard is disabled only when the custom lock screen takes its place.
+			keyguardLock.disableKeyguard();
 			Intent i = new Intent(context, IphoneLockscreenActivity.class);
 			// CLEAR_TOP with SINGLE_TOP reuses an existing lock screen instead of stacking a new
 			// one. NEW_TASK is required to start an activity from a receiver.

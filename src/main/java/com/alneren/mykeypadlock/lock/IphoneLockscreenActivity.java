@@ -2,10 +2,11 @@ package com.alneren.mykeypadlock.lock;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.app.KeyguardManager.KeyguardLock;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -82,7 +83,8 @@ public class IphoneLockscreenActivity extends Activity {
 	private Stack<Integer> pinStack = new Stack<Integer>();
 	private String pinValue = "0000";
 	
-	private boolean animating = false;
+	private volatile boolean animating = false;
+	private volatile int animationCount = 0;
 	
 	int[] weekDayOrder = {Calendar.MONDAY,	
 			Calendar.TUESDAY,	
@@ -108,6 +110,15 @@ public class IphoneLockscreenActivity extends Activity {
 	private StatusBarController statusBarController;
 	private Thread clockThread;
 	ShimmerTextView slideText;
+	
+	// Home or recent apps pressed while the camera is open: the lock screen comes back over them.
+	private BroadcastReceiver homeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			slideView(innerWrapper, 0, 0);
+			rootView.setVisibility(View.VISIBLE);
+		}
+	};
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -155,6 +166,7 @@ public class IphoneLockscreenActivity extends Activity {
 				.inflate(R.layout.lockscreen, null);
 		
 		windowManager.addView(rootView, windowParams);
+		registerReceiver(homeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		setupWeekLabels();
 		
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -265,6 +277,7 @@ public class IphoneLockscreenActivity extends Activity {
 		            		}
 		            	}
 		            	if(cameraTouched) {
+		            		cameraDragOffset = 0;
 		            		slideText.setVisibility(View.VISIBLE);
 		            		rootView.findViewById(R.id.camera_btn).setVisibility(View.VISIBLE);
 		            	}
@@ -527,6 +540,11 @@ public class IphoneLockscreenActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		statusBarController.unregisterReceivers();
+		unregisterReceiver(homeReceiver);
+		// Destroyed without unlocking, as on a configuration change: its overlay and clock go too.
+		View overlay = innerWrapper.getRootView();
+		if (overlay.getParent() != null) windowManager.removeView(overlay);
+		if (clockThread != null) clockThread.interrupt();
 	}
 	
 	@Override
@@ -549,8 +567,7 @@ public class IphoneLockscreenActivity extends Activity {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
 		         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		
-		KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardLock mLock = mKeyGuardManager.newKeyguardLock("keyguard");
+		KeyguardLock mLock = app.getKeyguardLock();
 		mLock.disableKeyguard();
 	}
 	
@@ -558,8 +575,7 @@ public class IphoneLockscreenActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		rootView.setVisibility(View.VISIBLE);
-		KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardLock mLock = mKeyGuardManager.newKeyguardLock("keyguard");
+		KeyguardLock mLock = app.getKeyguardLock();
         mLock.disableKeyguard();
         
         if(clockThread == null || clockThread.isAlive() == false) {
@@ -628,6 +644,7 @@ public class IphoneLockscreenActivity extends Activity {
 		if(animate) {
 			animating = true;
 			final int targetRight = right;
+			final int animation = ++animationCount;
 			
 			new Thread(new Runnable() {
 				public void run() {
@@ -638,7 +655,9 @@ public class IphoneLockscreenActivity extends Activity {
 					int rightMargin = currentParams.rightMargin;
 					
 					// Ease each margin a quarter of the way to its target until reached or interrupted by a new touch
-					while(((topMargin != top) || (bottomMargin != 0) || (leftMargin != left) || (rightMargin != targetRight)) && animating == true) {
+					// or a newer animation
+					while(((topMargin != top) || (bottomMargin != 0) || (leftMargin != left) || (rightMargin != targetRight)) && animating == true
+							&& animation == animationCount) {
 
 						topMargin -= roundAwayFromZero(((double)(topMargin - top)) / 4);
 						bottomMargin -= roundAwayFromZero(((double)(bottomMargin - 0)) / 4);
@@ -722,7 +741,7 @@ public class IphoneLockscreenActivity extends Activity {
 		int hour;
 		Calendar c = Calendar.getInstance();
 	    if(use24HourFormat) hour = c.get(Calendar.HOUR_OF_DAY);
-	    else hour = c.get(Calendar.HOUR);
+	    else hour = (c.get(Calendar.HOUR) + 11) % 12 + 1; // 0 reads as 12
 	    
 		int minute = Calendar.getInstance().get(Calendar.MINUTE);
 		int period = Calendar.getInstance().get(Calendar.AM_PM);

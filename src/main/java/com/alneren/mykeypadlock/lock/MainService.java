@@ -35,6 +35,8 @@ public class MainService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A second start of the running service keeps the receiver it has.
+		if (screenOffReceiver != null) return START_STICKY;
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction(Intent.ACTION_SCREEN_OFF);
 		screenOffReceiver = new Broadcast();

@@ -42,6 +42,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,10 +165,17 @@ public class LockscreenTest {
 	@Test
 	public void twelveHourClockShowsThePeriodAndTheChosenWallpaperIsShown() {
 		set(R.string.preferences_time_format_key, "12").set(R.string.preferences_lock_wallpaper_key, "wallpaper_3.png");
-		open();
-		assertTrue(text(R.id.clock_big).matches("\\d{1,2}:\\d\\d"));
+		TimeZone zone = TimeZone.getDefault();
+		long day = 86400000, sinceMidnight = System.currentTimeMillis() % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) ((day * 3 / 2 + day / 48 - sinceMidnight) % day), "half past noon"));
+		try {
+			open();
+			assertTrue(text(R.id.clock_big).matches("12:\\d\\d"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(View.VISIBLE, root.findViewById(R.id.period).getVisibility());
-		assertEquals(Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM", text(R.id.period));
+		assertEquals("PM", text(R.id.period));
 		assertEquals(0xFF6B21A8, wallpaperColour());
 	}
 
@@ -295,6 +304,19 @@ public class LockscreenTest {
 		controller.start().resume();
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) root.findViewById(R.id.inner_wrapper).getLayoutParams()).topMargin);
 		assertEquals(View.VISIBLE, root.getVisibility());
+
+		touch(R.id.camera_btn, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(R.id.outer_wrapper, MotionEvent.ACTION_DOWN, 300, 450);
+		touch(R.id.outer_wrapper, MotionEvent.ACTION_UP, 300, 450);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		touch(R.id.camera_btn, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(R.id.outer_wrapper, MotionEvent.ACTION_DOWN, 300, 450);
+		touch(R.id.outer_wrapper, MotionEvent.ACTION_MOVE, 300, 20);
+		touch(R.id.outer_wrapper, MotionEvent.ACTION_UP, 300, 20);
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		idle(0);
+		assertEquals(View.VISIBLE, root.getVisibility());
 	}
 
 	@Test
@@ -337,6 +359,14 @@ public class LockscreenTest {
 		shadowOf(telephony).setSignalStrength(gsm(-111));
 		assertEquals("Carrier", text(R.id.operator_name));
 		for (int bar : bars) assertEquals(0xFF5B6470, imageColour(bar));
+		// LTE signal text in a form without the old ninth number reads as unknown.
+		shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		shadowOf(telephony).setSignalStrength(gsm(-93));
+
+		controller.pause().stop().destroy();
+		shadowOf(telephony).setNetworkOperatorName("Other");
+		shadowOf(telephony).setSignalStrength(gsm(-93));
+		assertEquals("Carrier", text(R.id.operator_name));
 	}
 
 	/** A GSM signal of the given strength in dBm: -93 is 10 in the 0..31 scale, -111 is 1. */

@@ -1,9 +1,12 @@
 package com.alneren.mykeypadlock.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -50,11 +53,13 @@ public class ServiceChainTest {
 
 	@Test
 	public void screenOffOpensTheLockScreenOnlyWithTheLockOn() {
-		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		Robolectric.buildService(MainService.class).create().startCommand(0, 1).startCommand(0, 2);
+		KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("t");
 
 		setLock(false);
 		deliver(Intent.ACTION_SCREEN_OFF);
 		assertNull(phone.getNextStartedActivity());
+		assertTrue(shadowOf(keyguard).isEnabled());
 
 		setLock(true);
 		deliver(Intent.ACTION_SCREEN_OFF);
@@ -62,5 +67,7 @@ public class ServiceChainTest {
 		assertEquals(new ComponentName(app, IphoneLockscreenActivity.class), opened.getComponent());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP,
 				opened.getFlags());
+		assertNull(phone.getNextStartedActivity());
+		assertFalse(shadowOf(keyguard).isEnabled());
 	}
 }
