@@ -14,6 +14,8 @@ import android.os.BatteryManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,7 +51,7 @@ public class StatusBarController {
 
 	/**
 	 * Binds the views and fonts. Receivers are added through registerReceivers, and the battery
-	 * width and clock are set up in start2.
+	 * width and clock are set up in start.
 	 */
 	public StatusBarController(Activity activity, boolean showClock) {
 		this.activity = activity;
@@ -122,10 +124,10 @@ public class StatusBarController {
 		public void onReceive(Context context, Intent intent) {
 			// A missing extra reads as 0.
 			batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			int pluggedState = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 			// Both charging and full show the plug icon; every other status hides it.
-			boolean plugged = pluggedState == BatteryManager.BATTERY_STATUS_CHARGING
-					|| pluggedState == BatteryManager.BATTERY_STATUS_FULL;
+			boolean plugged = status == BatteryManager.BATTERY_STATUS_CHARGING
+					|| status == BatteryManager.BATTERY_STATUS_FULL;
 			updateBattery(batteryLevel, plugged);
 		}
 	};
@@ -137,8 +139,8 @@ public class StatusBarController {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// The icon shows only when the active network is wifi. With no active network it is
 			// hidden.
-			NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-			if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+			NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+			if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 				setWifiVisible(true);
 			}
 			else {
@@ -155,10 +157,10 @@ public class StatusBarController {
 		public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			int gsmSignalStrength = 0;
 			super.onSignalStrengthsChanged(signalStrength);
-			TelephonyManager network = (TelephonyManager) activity
+			TelephonyManager telephonyManager = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			String name = network.getNetworkOperatorName();
+			String name = telephonyManager.getNetworkOperatorName();
 			// A null or empty operator name shows as "No Network".
 			if (name == null || name.length() == 0) {
 				name = "No Network";
@@ -166,12 +168,11 @@ public class StatusBarController {
 
 			operatorName.setText(name);
 
-			String string = signalStrength.toString();
-			String[] parts = string.split(" ");
+			String[] parts = signalStrength.toString().split(" ");
 			// On LTE the value is the ninth space-separated token of the SignalStrength text, and
 			// text in another form reads as unknown. Otherwise the GSM value is used, where 99 means
 			// unknown.
-			if (network.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
+			if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
 				try {
 					String signalDB = parts[8];
 					gsmSignalStrength = Integer.valueOf(signalDB);
@@ -180,56 +181,50 @@ public class StatusBarController {
 					gsmSignalStrength = 99;
 				}
 			}
-				else {
-					int gsmsignal = signalStrength.getGsmSignalStrength();
-					if (gsmsignal != 99) {
-						gsmSignalStrength = signalStrength.getGsmSignalStrength();
-					}
-					else {
-						gsmSignalStrength = 99;
-					}
-				}
+			else {
+				gsmSignalStrength = signalStrength.getGsmSignalStrength();
+			}
 
 			// 2 or below and 99 give no bars, 3 to 5 give two, 6 to 7 three, 8 to 11 four, and 12
 			// or more five.
 			if (gsmSignalStrength <= 2 || gsmSignalStrength == 99) {
 				setSignalLevel(0);
 			}
-				else if (gsmSignalStrength >= 12) {
-					setSignalLevel(5);
-				}
-					else if (gsmSignalStrength >= 8) {
-						setSignalLevel(4);
-					}
-						else if (gsmSignalStrength >= 6) {
-							setSignalLevel(3);
-						}
-							else if (gsmSignalStrength >= 3) {
-								setSignalLevel(2);
-							}
-								else {
-									setSignalLevel(1);
-								}
+			else if (gsmSignalStrength >= 12) {
+				setSignalLevel(5);
+			}
+			else if (gsmSignalStrength >= 8) {
+				setSignalLevel(4);
+			}
+			else if (gsmSignalStrength >= 6) {
+				setSignalLevel(3);
+			}
+			else if (gsmSignalStrength >= 3) {
+				setSignalLevel(2);
+			}
+			else {
+				setSignalLevel(1);
+			}
 		}
 	}
 
 	/**
 	 * Setup runs only once per instance; later calls do nothing.
 	 */
-	public void start2() {
+	public void start() {
 		SharedPreferences prefs = this.activity.getSharedPreferences("gogonea",
 				Context.MODE_PRIVATE);
 
 		if (!this.initialized) {
 			// Scales against 160 dpi. At 320 dpi the scale is 2, so a full battery bar is 54 px.
-			float scale = this.activity.getResources().getDisplayMetrics().densityDpi / 160f;
+			float scale = this.activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 			this.batteryWidth = (int) (scale * 27);
 			if (showClock) {
 				// The stored format defaults to "24", and any other value selects the 12-hour
 				// clock.
 				use24HourFormat = prefs
 						.getString(this.activity.getString(R.string.preferences_time_format_key),
-								"24").equals("24") ? true : false;
+								"24").equals("24");
 				updateClock();
 				clockTicker = new ClockTicker();
 				clockTicker.start();
@@ -251,7 +246,7 @@ public class StatusBarController {
 		int batteryLevelPixels = batteryWidth * batteryLevel / 100;
 
 		View v = IphoneLockscreenActivity.rootView.findViewById(R.id.battery_icon_bg);
-		android.widget.LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) v
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) v
 				.getLayoutParams();
 
 		layoutParams.width = batteryLevelPixels;
@@ -368,7 +363,8 @@ public class StatusBarController {
 
 					// Sleeps to the next minute boundary plus one second, so the new minute is
 					// already showing. At 12.5 s past the minute: 60000 - 12500 + 1000 = 48500 ms.
-					Thread.sleep(60000 - (new Date().getTime() % 60000) + 1000);
+					Thread.sleep(DateUtils.MINUTE_IN_MILLIS - (new Date().getTime() % DateUtils.MINUTE_IN_MILLIS)
+							+ DateUtils.SECOND_IN_MILLIS);
 				}
 			}
 			catch (InterruptedException e) {

@@ -190,7 +190,7 @@ public class IphoneLockscreenActivity extends Activity {
      	}
      	else {
      		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-     		statusBarController.start2();
+     		statusBarController.start();
      		statusBarController.registerReceivers();
      		rootView.findViewById(R.id.status_bar_ct).setVisibility(View.VISIBLE);
      	}
