@@ -2,7 +2,6 @@ package com.alneren.mykeypadlock.lock;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.KeyguardManager.KeyguardLock;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -154,7 +153,7 @@ public class IphoneLockscreenActivity extends Activity {
 						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 				PixelFormat.TRANSLUCENT);
 		
-		if(Build.VERSION.SDK_INT > 17) windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 		
 		windowParams.gravity = Gravity.BOTTOM;
 
@@ -184,7 +183,7 @@ public class IphoneLockscreenActivity extends Activity {
      	pinValue = prefs.getString(getString(R.string.preferences_lock_pin_value_key), "0000");
      	use24HourFormat = prefs.getString(getString(R.string.preferences_time_format_key), "24").equals("24");
      	
-     	if(prefs.getBoolean(getString(R.string.preferences_lock_status_bar_disabled_key), false) == false) {
+     	if(!prefs.getBoolean(getString(R.string.preferences_lock_status_bar_disabled_key), false)) {
      		rootView.findViewById(R.id.status_bar_ct).setVisibility(View.INVISIBLE);
          	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
      	}
@@ -196,13 +195,10 @@ public class IphoneLockscreenActivity extends Activity {
      	}
      	
 		String wallpaperPath = prefs.getString(getString(R.string.preferences_lock_wallpaper_key), getString(R.string.preferences_lock_wallpaper_default));
-		BitmapDrawable bitmapDrawable;
-		Bitmap bmp;
 		if(wallpaperPath.equals("custom")) {
 			try {
-				bmp = loadWallpaper(prefs.getString(getString(R.string.preferences_lock_wallpaper_custom_key), getString(R.string.preferences_lock_wallpaper_default)));
-				bitmapDrawable = new BitmapDrawable(getResources(), bmp);
-				wallpaper = bitmapDrawable;
+				Bitmap bmp = loadWallpaper(prefs.getString(getString(R.string.preferences_lock_wallpaper_custom_key), getString(R.string.preferences_lock_wallpaper_default)));
+				wallpaper = new BitmapDrawable(getResources(), bmp);
 			}
 			
 			catch(Exception e) {
@@ -217,9 +213,8 @@ public class IphoneLockscreenActivity extends Activity {
 				int max = Math.max(display.getWidth(), display.getHeight());
 			    int size = display.getWidth() * display.getHeight();
 				
-				bmp = BitmapLoader.decodeBitmap(max, size, getAssets().open("wallpapers/" + wallpaperPath), null);
-				bitmapDrawable = new BitmapDrawable(getResources(), bmp);
-				wallpaper = bitmapDrawable;
+				Bitmap bmp = BitmapLoader.decodeBitmap(max, size, getAssets().open("wallpapers/" + wallpaperPath), null);
+				wallpaper = new BitmapDrawable(getResources(), bmp);
 			}
 			
 			catch(Exception e) {
@@ -269,7 +264,7 @@ public class IphoneLockscreenActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getActionMasked()) {
 		            case MotionEvent.ACTION_DOWN:
-		            	if(cameraTouched == false && !pinShowing) {
+		            	if(!cameraTouched && !pinShowing) {
 		            		swipeActive = true;
 		            		touchStartX = (int) event.getX();
 		            		if(pinEnabled) {
@@ -329,9 +324,8 @@ public class IphoneLockscreenActivity extends Activity {
 		            		int x = (int) event.getX() - touchStartX;
 		            		if(x < -screenWidth / 2) x = -screenWidth / 2;
 		            		if(x > 0) {
-		            			float op = Math.min(screenWidth, Math.max(x, 0));
-		            			float alpha = op / screenWidth;
-		            			innerWrapper.setRatio(alpha);
+		            			float offset = Math.min(screenWidth, Math.max(x, 0));
+		            			innerWrapper.setRatio(offset / screenWidth);
 		            			if(pinEnabled) slideView(pinContainer, -screenWidth + x, 0);
 		            			
 		            		}
@@ -567,18 +561,16 @@ public class IphoneLockscreenActivity extends Activity {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
 		         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		
-		KeyguardLock mLock = app.getKeyguardLock();
-		mLock.disableKeyguard();
+		app.getKeyguardLock().disableKeyguard();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		rootView.setVisibility(View.VISIBLE);
-		KeyguardLock mLock = app.getKeyguardLock();
-        mLock.disableKeyguard();
+		app.getKeyguardLock().disableKeyguard();
         
-        if(clockThread == null || clockThread.isAlive() == false) {
+        if(clockThread == null || !clockThread.isAlive()) {
 			clockThread = new ClockThread();
 			clockThread.start();
 		}
@@ -634,16 +626,10 @@ public class IphoneLockscreenActivity extends Activity {
 		
 		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view
 				.getLayoutParams();
-		int right;
-		
-		if(left >= 0) right = -left;
-		else right = -left;
-		
-		final int areaWidth = right;		
+		final int right = -left;
 		
 		if(animate) {
 			animating = true;
-			final int targetRight = right;
 			final int animation = ++animationCount;
 			
 			new Thread(new Runnable() {
@@ -656,13 +642,13 @@ public class IphoneLockscreenActivity extends Activity {
 					
 					// Ease each margin a quarter of the way to its target until reached or interrupted by a new touch
 					// or a newer animation
-					while(((topMargin != top) || (bottomMargin != 0) || (leftMargin != left) || (rightMargin != targetRight)) && animating == true
+					while(((topMargin != top) || (bottomMargin != 0) || (leftMargin != left) || (rightMargin != right)) && animating == true
 							&& animation == animationCount) {
 
 						topMargin -= roundAwayFromZero(((double)(topMargin - top)) / 4);
-						bottomMargin -= roundAwayFromZero(((double)(bottomMargin - 0)) / 4);
+						bottomMargin -= roundAwayFromZero(((double) bottomMargin) / 4);
 						leftMargin -= roundAwayFromZero(((double)(leftMargin - left)) / 4);
-						rightMargin -= roundAwayFromZero(((double)(rightMargin - targetRight)) / 4);
+						rightMargin -= roundAwayFromZero(((double)(rightMargin - right)) / 4);
 						
 						final int x = leftMargin;
 						final int y = topMargin;
@@ -671,9 +657,8 @@ public class IphoneLockscreenActivity extends Activity {
 							public void run() {
 								slideView(view, x, y);
 								if(view.getId() == R.id.lockscreen && x >= 0) {
-							        float op = Math.min(screenWidth, Math.max(x, 0));
-									float alpha3 = op / screenWidth;
-									innerWrapper.setRatio(alpha3);
+							        float offset = Math.min(screenWidth, Math.max(x, 0));
+									innerWrapper.setRatio(offset / screenWidth);
 									if(pinEnabled) {
 										slideView(pinContainer, -screenWidth + x, y);
 									}
@@ -686,14 +671,13 @@ public class IphoneLockscreenActivity extends Activity {
 		                } catch (InterruptedException e) {}
 					}
 					
-					if(((topMargin != top) || (bottomMargin != 0) || (leftMargin != left) || (rightMargin != targetRight))) {
+					if(((topMargin != top) || (bottomMargin != 0) || (leftMargin != left) || (rightMargin != right))) {
 						 runOnUiThread(new Runnable() {
 					            public void run() {
 					            	slideView(view, left, top);
 					            	if(view.getId() == R.id.lockscreen && left >= 0) {
-						            	float op = Math.min(screenWidth, Math.max(left, 0));
-										float alpha3 = op / screenWidth;
-										innerWrapper.setRatio(alpha3);
+						            	float offset = Math.min(screenWidth, Math.max(left, 0));
+										innerWrapper.setRatio(offset / screenWidth);
 										if(pinEnabled) {
 											slideView(pinContainer, -screenWidth + left, top);
 										}
@@ -708,7 +692,7 @@ public class IphoneLockscreenActivity extends Activity {
 		}
 		
 		else {
-			params.setMargins(left, top, areaWidth, 0);
+			params.setMargins(left, top, right, 0);
 			view.setLayoutParams(params);
 			if(r != null) r.run();
 		}
@@ -728,7 +712,7 @@ public class IphoneLockscreenActivity extends Activity {
 							updateClock();
 						}
 					});
-					Thread.sleep(60000 - new Date().getTime() % 60000 + 1000);
+					Thread.sleep(DateUtils.MINUTE_IN_MILLIS - new Date().getTime() % DateUtils.MINUTE_IN_MILLIS + DateUtils.SECOND_IN_MILLIS);
 				}
 			} catch (InterruptedException ex) {
 				// do nothing
@@ -743,8 +727,8 @@ public class IphoneLockscreenActivity extends Activity {
 	    if(use24HourFormat) hour = c.get(Calendar.HOUR_OF_DAY);
 	    else hour = (c.get(Calendar.HOUR) + 11) % 12 + 1; // 0 reads as 12
 	    
-		int minute = Calendar.getInstance().get(Calendar.MINUTE);
-		int period = Calendar.getInstance().get(Calendar.AM_PM);
+		int minute = c.get(Calendar.MINUTE);
+		int period = c.get(Calendar.AM_PM);
 		CharSequence date = DateFormat.format("MMMM d", new Date());
 		
 		if(use24HourFormat) {
@@ -773,8 +757,7 @@ public class IphoneLockscreenActivity extends Activity {
 					todayIndex = i;
 					dayLabels[todayIndex].setTypeface(boldFont);
 					((ViewGroup) dayLabels[todayIndex].getParent()).getChildAt(0).setVisibility(View.VISIBLE);
-					float opacity;
-					opacity = 0.8f;
+					float opacity = 0.8f;
 					for(int j = i - 1; j >= 0; --j) {
 						dayLabels[j].setAlpha(opacity);
 						if(opacity > 0.3f) opacity -= 0.2f;
@@ -864,17 +847,17 @@ public class IphoneLockscreenActivity extends Activity {
 		messageView.setVisibility(View.INVISIBLE);
 		rootView.addView(messageView);
 		
-		final AlphaAnimation animation1 = new AlphaAnimation(0.1f, 1.0f);
-		animation1.setDuration(1000);
-		animation1.setFillAfter(true);
-		animation1.setAnimationListener(new Animation.AnimationListener() {
+		final AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
+		fadeIn.setDuration(1000);
+		fadeIn.setFillAfter(true);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				final AlphaAnimation animation2 = new AlphaAnimation(1.0f, 0.0f);
-				animation2.setDuration(1000);
-				animation2.setFillAfter(true);
-				animation2.setAnimationListener(new Animation.AnimationListener() {
+				final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+				fadeOut.setDuration(1000);
+				fadeOut.setFillAfter(true);
+				fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
@@ -892,7 +875,7 @@ public class IphoneLockscreenActivity extends Activity {
 					}
 					
 				});
-				messageView.startAnimation(animation2);
+				messageView.startAnimation(fadeOut);
 			}
 
 			@Override
@@ -913,18 +896,18 @@ public class IphoneLockscreenActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					RelativeLayout.LayoutParams zoomParams = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
-					zoomParams.setMargins((screenWidth / 2) - (messageView.getWidth() / 2), (int)(rootView.findViewById(R.id.title_container).getHeight() * 1.1f), 0, 0);
+					RelativeLayout.LayoutParams messageParams = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
+					messageParams.setMargins((screenWidth / 2) - (messageView.getWidth() / 2), (int)(rootView.findViewById(R.id.title_container).getHeight() * 1.1f), 0, 0);
 				}
 				
 				catch(Exception e) {
-					RelativeLayout.LayoutParams zoomParams = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
-					zoomParams.setMargins((screenWidth / 2) - (messageView.getWidth() / 2), screenHeight - (int)(rootView.findViewById(R.id.control_center_container).getHeight() * 1.4f), 0, 0);
+					RelativeLayout.LayoutParams messageParams = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
+					messageParams.setMargins((screenWidth / 2) - (messageView.getWidth() / 2), screenHeight - (int)(rootView.findViewById(R.id.control_center_container).getHeight() * 1.4f), 0, 0);
 				}
 				messageView.setPadding(8, 8, 8, 8);
 				messageView.requestLayout();
 				messageView.setVisibility(View.VISIBLE);
-				messageView.startAnimation(animation1);
+				messageView.startAnimation(fadeIn);
 			}
 		});
 	}
