@@ -55,8 +55,6 @@ import org.json.JSONObject;
  */
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    @SuppressWarnings("deprecation")
-    
     private MyApplication app;
     private Config config;
 
@@ -81,12 +79,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             addPreferencesFromResource(R.xml.preferences);
             setContentView(R.layout.preferences_layout);
             
-            StartAppAd.init(this, app.getConfig().get("sa_dev_id"), app.getConfig().get("sa_app_id"));
-            MobileCore.init(SettingsActivity.this, app.getConfig().get("mobilecore_key", "MOBILECORE_KEY_PLACEHOLDER"), MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
+            StartAppAd.init(this, config.get("sa_dev_id"), config.get("sa_app_id"));
+            MobileCore.init(SettingsActivity.this, config.get("mobilecore_key", "MOBILECORE_KEY_PLACEHOLDER"), MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
             StartAppAd.showSplash(this, savedInstanceState,
             			new SplashConfig()
             				.setTheme(SplashConfig.Theme.OCEAN)
-            				.setAppName(((MyApplication)getApplication()).getConfig().get("title", ".."))
+            				.setAppName(config.get("title", ".."))
             				.setLogo(R.drawable.ic_launcher)
             				.setOrientation(SplashConfig.Orientation.PORTRAIT),
             			new AdPreferences(),
@@ -114,14 +112,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 					public void run() {
 						URL moreAppsUrl;
 						String address = pastebinLink.trim();
-						StringBuilder response = new StringBuilder();
 						try {
-							moreAppsUrl = new URL(address);;
+							moreAppsUrl = new URL(address);
 					        // Closed also when the read fails partway.
 					        try (BufferedReader in = new BufferedReader(new InputStreamReader(moreAppsUrl.openStream()))) {
 					            String line;
 					            while ((line = in.readLine()) != null) { 
-					                response.append(line + "\n");
 					                moreAppsList.add(line);
 					            }
 					        }
@@ -140,28 +136,28 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
            
             findPreference(getString(R.string.preferences_lock_pin_change_key)).setOnPreferenceClickListener(pinChangeListener);
             
-            JSONObject fbGroups = config.get("wallpapers", new JSONObject());
+            JSONObject wallpapers = config.get("wallpapers", new JSONObject());
             // One extra slot holds the trailing "custom" entry. With 3 wallpapers, indices 0..2
             // come from config and index 3 is custom.
-            String[] nameArray = new String[fbGroups.length()+1];
-            String[] valueArray = new String[fbGroups.length()+1];
+            String[] nameArray = new String[wallpapers.length()+1];
+            String[] valueArray = new String[wallpapers.length()+1];
             int index = 0;
-            Iterator<String> keys = fbGroups.keys();
+            Iterator<String> keys = wallpapers.keys();
             while(keys.hasNext()) {
                     String key = keys.next();
                     try {
-                    	 nameArray[index] = fbGroups.getString(key);
+                    	 nameArray[index] = wallpapers.getString(key);
                     	 valueArray[index] = key;
                     } catch (JSONException je) {
                             // On a bad entry the name becomes "nill" and the value at this index
                             // stays null.
                             nameArray[index] = "nill";
-                            Log.e("CategoryAdapter", "category " + index + " missing/invalid.");
+                            Log.e("SettingsActivity", "wallpaper " + index + " missing/invalid.");
                     }
                     index++;
             }
-            nameArray[fbGroups.length()] = "Custom wallpaper";
-            valueArray[fbGroups.length()] = "custom";
+            nameArray[wallpapers.length()] = "Custom wallpaper";
+            valueArray[wallpapers.length()] = "custom";
             
                 	
             ListPreference wallpapersList = (ListPreference)findPreference(getString(R.string.preferences_lock_wallpaper_key));
@@ -386,7 +382,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	                    	
 	                    	String data = editText.getText().toString();
 	                    	// Accepts exactly four digits 0-9; "123" or "12a4" is rejected.
-	                    	if ((data.length() == 4) && (data.matches("([0-9]{4})") == true)) {
+	                    	if ((data.length() == 4) && data.matches("([0-9]{4})")) {
                         	    Toast.makeText(SettingsActivity.this, "Pin changed", Toast.LENGTH_SHORT).show();
 	                        	SharedPreferences.Editor editor = getSharedPreferences("gogonea", MODE_PRIVATE).edit();
 	                            editor.putString(getString(R.string.preferences_lock_pin_value_key), data);
@@ -455,10 +451,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		Intent intent = new Intent(this, MainService.class);
 		//If lock is enabled
 		if (sharedPreferences.getBoolean(getString(R.string.preferences_lock_enabled_key), false)) {
-			((MyApplication)getApplication()).getKeyguardLock().disableKeyguard();
+			app.getKeyguardLock().disableKeyguard();
 			startService(intent);
 		} else {
-			((MyApplication)getApplication()).getKeyguardLock().reenableKeyguard();
+			app.getKeyguardLock().reenableKeyguard();
 			stopService(intent);
 		}
 		//PIN (enable/disable)
