@@ -11,7 +11,7 @@ import android.os.IBinder;
  * receiver.
  */
 public class MainService extends Service {
-	private BroadcastReceiver	screenOffReceiver;
+	private BroadcastReceiver screenOffReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -37,10 +37,10 @@ public class MainService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A second start of the running service keeps the receiver it has.
 		if (screenOffReceiver != null) return START_STICKY;
-		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction(Intent.ACTION_SCREEN_OFF);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		screenOffReceiver = new Broadcast();
-		registerReceiver(screenOffReceiver, intentfilter);
+		registerReceiver(screenOffReceiver, intentFilter);
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
 	}
