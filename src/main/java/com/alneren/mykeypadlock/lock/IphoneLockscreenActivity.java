@@ -642,7 +642,7 @@ public class IphoneLockscreenActivity extends Activity {
 					
 					// Ease each margin a quarter of the way to its target until reached or interrupted by a new touch
 					// or a newer animation
-					while(((topMargin != top) || (bottomMargin != 0) || (leftMargin != left) || (rightMargin != right)) && animating == true
+					while(((topMargin != top) || (bottomMargin != 0) || (leftMargin != left) || (rightMargin != right)) && animating
 							&& animation == animationCount) {
 
 						topMargin -= roundAwayFromZero(((double)(topMargin - top)) / 4);
