@@ -377,10 +377,11 @@ public class StatusBarController {
 	 * ClockTicker calls this from a background thread.
 	 */
 	public void updateClock() {
-		final int displayHour = use24HourFormat ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
-				: (Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1; // 0 reads as 12
-		final int minute = Calendar.getInstance().get(Calendar.MINUTE);
-		final int ampm = Calendar.getInstance().get(Calendar.AM_PM);
+		Calendar now = Calendar.getInstance();
+		final int displayHour = use24HourFormat ? now.get(Calendar.HOUR_OF_DAY)
+				: (now.get(Calendar.HOUR) + 11) % 12 + 1; // 0 reads as 12
+		final int minute = now.get(Calendar.MINUTE);
+		final int ampm = now.get(Calendar.AM_PM);
 
 		this.activity.runOnUiThread(new Runnable() {
 			@Override

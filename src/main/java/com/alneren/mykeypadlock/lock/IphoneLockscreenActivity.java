@@ -745,7 +745,7 @@ public class IphoneLockscreenActivity extends Activity {
 		dateLabel.setText(date);
 		
 		for(int i = 0; i < weekDayOrder.length; ++i) {
-			if(weekDayOrder[i] == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+			if(weekDayOrder[i] == c.get(Calendar.DAY_OF_WEEK)) {
 				if(todayIndex != i) {
 						
 					for(int k = 0; k < 7; ++k) {
